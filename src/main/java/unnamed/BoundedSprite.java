@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Projectile sprite launched from a target's center. It travels for timer ticks and can only
  * register hits once armed.
  */
-public final class BoundedSprite extends Sprite
+public final class BoundedSprite extends Sprite implements AttackHandler
 {
   public boolean active = false;
   

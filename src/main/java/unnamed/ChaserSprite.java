@@ -91,6 +91,12 @@ public final class ChaserSprite extends Sprite {
 
     }
 
+    // rests on the first frame once the one-shot sequence has played
+    public final void updateMarker() {
+        if (framesPlayed == frameCount)
+            setFrame(0);
+    }
+
     // moves toward target; returns 1 while holding at the target
     public final byte moveTowards(
             Sprite target, int targetX, int targetY, int speed) {

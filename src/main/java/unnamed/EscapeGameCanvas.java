@@ -911,9 +911,9 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 				for (int k = 0; k < enemies.length; k++) {
 					if (patrols[j].checkCollision(enemies[k], false)) {
-						if (enemies[k].mode == 1) {
+						if (enemies[k].animState == 1) {
 							enemies[k].consumeLife();
-						} else if (enemies[k].mode > 1) {
+						} else if (enemies[k].animState > 1) {
 							enemies[k].queueMove();
 						}
 					}
@@ -930,7 +930,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						guards[j].checkSegments(pushBoxes[i]);
 
 						// keep the box away from the guard head
-						if (!guards[j].fullyExtended && guards[j].hitsSprite(pushBoxes[i], false)) {
+						if (!guards[j].complete && guards[j].hitsSprite(pushBoxes[i], false)) {
 							Sprite head = (Sprite) guards[j].head;
 							int status;
 
@@ -963,7 +963,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						int status = getCollisionDirection(pushBoxes[i],
 								enemies[j]);
 
-						if (enemies[j].mode == 1) {
+						if (enemies[j].animState == 1) {
 
 							switch (status) {
 							case 0:
@@ -1031,7 +1031,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						// note direction in which collision occurred
 						status = getCollisionDirection(enemies[j], enemies[k]);
 
-						if (enemies[j].mode == 1) {
+						if (enemies[j].animState == 1) {
 							switch (status) {
 							case 0:
 								enemies[j].setDirEnabled(1, false);
@@ -1074,7 +1074,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 						}
 
-						if (enemies[k].mode == 1)
+						if (enemies[k].animState == 1)
 							enemies[k].setDirEnabled(status, false);
 
 						else if (status == enemies[k].direction)
@@ -1085,7 +1085,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			for (int j = 0; j < guards.length; j++) {
-				if (!guards[j].fullyExtended) {
+				if (!guards[j].complete) {
 					// block the player from walking into the guard head
 					if (guards[j].hitsSprite(player, false)) {
 						boolean canMove = true;
@@ -1125,10 +1125,10 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					for (int k = 0; k < enemies.length; k++) {
 
 						if (guards[j].hitsSprite(enemies[k], false)) {
-							if (enemies[k].mode > 1) {
-								enemies[k].halt();
+							if (enemies[k].animState > 1) {
+								enemies[k].queueStep();
 							}
-							else if (enemies[k].mode == 1) {
+							else if (enemies[k].animState == 1) {
 								int dir = getCollisionDirection(guards[j].head,
 										enemies[k]);
 								enemies[k].setDirEnabled(dir, false);
@@ -1222,7 +1222,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					// note direction collision occurred
 					status = getCollisionDirection(player, enemies[i]);
 
-					if (enemies[i].mode == 1) {
+					if (enemies[i].animState == 1) {
 						player.clearBlockedDirection(enemies[i], status,
 								playerDir);
 
@@ -1232,7 +1232,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					}
 
 					else {
-						if (enemies[i].mode != 5)
+						if (enemies[i].animState != 5)
 							enemies[i].setDirection(status);
 
 						/* don't let player move into the enemy */
@@ -1432,7 +1432,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			for (int k = 0; k < enemies.length; k++) {
-				if (enemies[k].mode == 1) {
+				if (enemies[k].animState == 1) {
 
 					if (httcnt == 1
 							& enemies[k].isActive()) {

@@ -271,7 +271,7 @@ public final class WaypointActor extends Sprite {
             boolean strike = this.attackTriggered();
             if (strike) {
                 // Fires on the one frame attackTriggered reports.
-                handler.onAttack(this, this.direction, 200);
+                handler.attachTo(this, this.direction, 200);
             }
             break;
         case 4:
