@@ -399,7 +399,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					storyIndex = 0;
 					storyShown = 0;
 					menuIndex = 0;
-					state = 5;
+					state = 2;
 					firstRun = false;
 				} else {
 
