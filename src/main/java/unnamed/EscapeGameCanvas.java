@@ -393,7 +393,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 			// The skip key leaves at once, even mid-line. The outer if governs the whole if/else.
 			if (skip)
-				if (firstRun) {
+				if (firstRun & gameStarted) {
 					// first run goes on to the level hint
 					storyBox.reset();
 					storyIndex = 0;
