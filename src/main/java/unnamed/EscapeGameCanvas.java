@@ -3040,7 +3040,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		}
 
 		// if the game was started for the first time
-		if (firstRun) {
+		if (firstRun & store == null) {
 
 			// default records
 			defaultChoice = new int[] { 1, 0, 0, 0, 0, 0 };
