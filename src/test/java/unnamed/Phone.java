@@ -122,14 +122,34 @@ final class Phone
   }
 
   /**
-   * Walks with an arrow until the player's x (LEFT, RIGHT) or y (UP, DOWN) reaches the target.
-   * GameCanvas reports a release one frame late, so the key is let go one 5 px step early.
+   * Walks with an arrow until the player's x (LEFT, RIGHT) or y (UP, DOWN) is on the target.
+   * GameCanvas reports a release one frame late, so the key is let go one 5 px step early; a tap
+   * (press and release between two frames) then mends a whole step that is left over.
    */
   void walk(int key, int target) throws Exception
   {
-    hold(key, "the player at " + target, () -> Math.abs(target
-        - (key == LEFT || key == RIGHT ? player().getX() : player().getY())) <= 5);
+    hold(key, "the player at " + target + " from " + player().getX() + ", " + player().getY(),
+        () -> Math.abs(target - at(key)) <= 5);
     waitFor("the player to stop", () -> player().state != 1);
+    for (int step = 0; step < 3 && Math.abs(at(key) - target) >= 5; step++)
+    {
+      int from = at(key);
+      int tap = (target > from) == (key == RIGHT || key == DOWN) ? key : opposite(key);
+      display().keyPressed(tap);
+      display().keyReleased(tap);
+      waitFor("a step", () -> at(key) != from);
+      waitFor("the player to stop", () -> player().state != 1);
+    }
+  }
+
+  private int at(int key)
+  {
+    return key == LEFT || key == RIGHT ? player().getX() : player().getY();
+  }
+
+  private static int opposite(int key)
+  {
+    return key == UP ? DOWN : key == DOWN ? UP : key == LEFT ? RIGHT : LEFT;
   }
 
   /** The first box whose top-left corner is at x, y. */
@@ -158,12 +178,22 @@ final class Phone
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
+  /**
+   * Presses a key until a frame has read it, and lets it go until a frame has read none (or the
+   * key ended the game loop).
+   */
   void press(int key) throws Exception
   {
     display().keyPressed(key);
-    Thread.sleep(150);
+    waitFor("the key read", () -> canvas.keyStates != 0);
+    release(key);
+  }
+
+  private void release(int key) throws Exception
+  {
     display().keyReleased(key);
-    Thread.sleep(150);
+    waitFor("the key let go", () -> canvas.keyStates == 0
+        || ((cn.TALLETIA.VengeanceMachine) midlet).gamExit);
   }
 
   /** Holds a key until the condition holds. */
@@ -176,8 +206,7 @@ final class Phone
     }
     finally
     {
-      display().keyReleased(key);
-      Thread.sleep(150);
+      release(key);
     }
   }
 

@@ -202,7 +202,7 @@ public class PlayJobsTest
     assertTrue(phone.player().getY() > 75);
     assertEquals("Gosh, nearly dead. I have to be careful of it!", phone.message());
 
-    phone.walk(Phone.DOWN, 90);
+    phone.walk(Phone.DOWN, 85);
     phone.walk(Phone.LEFT, 180);
     phone.walk(Phone.DOWN, 150);
     phone.walk(Phone.RIGHT, 240);
