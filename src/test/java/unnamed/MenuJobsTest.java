@@ -113,10 +113,7 @@ public class MenuJobsTest
   public void loadGameStartsTheChosenUnlockedLevel() throws Exception
   {
     Phone phone = Phone.start(1, 0, 0, 0, 0, 3);
-    phone.openMenu();
-    phone.press(Phone.DOWN);
-    phone.soft();
-    phone.waitForState("the level select", 7);
+    phone.openLevelSelect();
     int[] levels = new int[3];
     for (int i = 0; i < levels.length; i++)
     {
@@ -135,10 +132,7 @@ public class MenuJobsTest
   public void exitOnTheLevelSelectEndsTheGame() throws Exception
   {
     Phone phone = Phone.start(1, 0, 0, 0, 0, 2);
-    phone.openMenu();
-    phone.press(Phone.DOWN);
-    phone.soft();
-    phone.waitForState("the level select", 7);
+    phone.openLevelSelect();
     phone.press(Phone.DOWN);
     phone.soft();
     assertTrue(((VengeanceMachine) phone.midlet).gamExit);

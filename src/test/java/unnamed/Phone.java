@@ -77,6 +77,16 @@ final class Phone
     waitForState("the menu", 1);
   }
 
+  /** LoadGame from the title, up to the level select with Start highlighted. */
+  void openLevelSelect() throws Exception
+  {
+    openMenu();
+    press(DOWN);
+    soft();
+    waitForState("the level select", 7);
+    waitFor("Start", () -> (Byte) field("menuIndex") == 11);
+  }
+
   /** UP UP DOWN DOWN LEFT RIGHT LEFT RIGHT on the title. */
   void enterCheatCode() throws Exception
   {
@@ -98,10 +108,7 @@ final class Phone
   /** LoadGame from the title, then Start on the given unlocked level. */
   void loadLevel(int level) throws Exception
   {
-    openMenu();
-    press(DOWN);
-    soft();
-    waitForState("the level select", 7);
+    openLevelSelect();
     while ((Integer) field("currentLevel") != level)
       press(RIGHT);
     soft();
