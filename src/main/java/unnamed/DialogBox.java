@@ -75,6 +75,8 @@ public final class DialogBox
     
     this.fillColor = fillColor;
     this.borderColor = borderColor;
+    // A new text types out from its start; the same text again keeps what is shown.
+    if (!text.equals(this.text)) textShownAmount = 0;
     this.text = text;
     textLength = this.text.length();
     this.chars = new char [textLength];

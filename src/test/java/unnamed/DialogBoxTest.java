@@ -37,4 +37,16 @@ public class DialogBoxTest
     assertFalse(message.advance());
     assertFalse((Boolean) Phone.get(message, "showText"));
   }
+
+  @Test
+  public void aNewTextTypesOutFromItsStartWhileTheOldOneShows()
+  {
+    DialogBox message = new DialogBox(176, 220, true);
+    message.show("Hello", 0xFFFFFF, 0, 20, 1);
+    for (int tick = 0; tick < 5; tick++)
+      message.advance();
+    message.show("Bye", 0xFFFFFF, 0, 20, 1);
+    message.advance();
+    assertEquals("B", ((String[]) Phone.get(message, "lines"))[0]);
+  }
 }
