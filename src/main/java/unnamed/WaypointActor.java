@@ -622,12 +622,12 @@ public final class WaypointActor extends Sprite {
         this.pendingMoves = 0;
         if (!this.reversed) {
             if (this.turnedBack) {
-                this.nextWaypoint();
+                this.prevWaypoint();
             } else {
                 this.prevWaypoint();
             }
         } else if (this.turnedBack) {
-            this.prevWaypoint();
+            this.nextWaypoint();
         } else {
             this.nextWaypoint();
         }

@@ -74,6 +74,16 @@ public class WaypointActorTest
     for (int frame = 0; frame < 100 && enemy.getX() != 60; frame++)
       frame(enemy, far, null);
     assertEquals(60, enemy.getX());
+
+    enemy = enemy();
+    for (int frame = 0; frame < 400 && (enemy.getY() != 30 || enemy.getX() < 90); frame++)
+      frame(enemy, far, null);
+    enemy.queueMove();
+    frame(enemy, far, null);
+    enemy.queueMove();
+    for (int frame = 0; frame < 100 && enemy.getX() != 120; frame++)
+      frame(enemy, far, null);
+    assertEquals(120, enemy.getX());
   }
 
   @Test
