@@ -3154,8 +3154,9 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 	/* Lifecycle */
 	public final void hideNotify() {
-		// Losing the screen drops to the menu with Continue (1) selected.
-		pauseGame();
+		// Losing the screen drops to the menu with Continue (1) selected, once loading is done.
+		if (state != -555)
+			pauseGame();
 	}
 
 	/* Handle menu events */

@@ -186,7 +186,11 @@ public class MenuJobsTest
   @Test
   public void hidingTheGameShowsTheMenuWithContinue() throws Exception
   {
-    Phone phone = Phone.start();
+    Phone phone = Phone.launch();
+    Phone.waitFor("the loading screen", () -> phone.canvas.isShown());
+    Phone.display().setCurrent(new Form("Incoming call"));
+    Phone.display().setCurrent(phone.canvas);
+    phone.waitForState("the title", 0);
     phone.newGame();
     Phone.display().setCurrent(new Form("Incoming call"));
     phone.waitForState("the menu", 1);
