@@ -2960,7 +2960,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		int x;
 		Random random = new Random();
 
-		x = random.nextInt();
+		x = Math.abs(random.nextInt() % screenWidth);
 
 		g.drawImage(bloodImage, x, 100, Graphics.VCENTER | Graphics.HCENTER);
 
