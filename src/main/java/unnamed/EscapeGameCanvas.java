@@ -183,7 +183,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	private int creditIndex = 0, creditShown = 0;
 	private int endingIndex = 1, endingShown = 0;
 
-	private int blinkTimer = 0, blinkLimit = 7, hintIndex = -555;
+	private int blinkTimer = 0, blinkLimit = endingLines.length, hintIndex = -555;
 	private static final int[] hintFrames = { 8, 17, 18, 19 };
 	private static final int[] secretCode = { 8, 8, 2, 2, 4, 6, 4, 6 };
 	private int codeProgress = 0;
