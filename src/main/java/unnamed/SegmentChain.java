@@ -121,8 +121,8 @@ public final class SegmentChain {
     }
 
     private void rewindHead() {
+        this.complete = false;
         if (this.headFrame > 1) {
-            this.complete = false;
             this.head.prevFrame();
             --this.headFrame;
         }
