@@ -164,7 +164,9 @@ public class PlayJobsTest
     Phone.waitFor("contact", () -> {
       int now = phone.player().energy, before = energy[0];
       energy[0] = now;
-      return now <= before - 600 && enemy.collidesWith(phone.player(), true);
+      // energy keeps draining while the enemy walks round, so the hit may take less than 600
+      return now < before && now <= Math.max(0, before - 600)
+          && enemy.collidesWith(phone.player(), true);
     });
     Phone.waitFor("a shot at the player", () -> bulletFlying(phone));
   }
