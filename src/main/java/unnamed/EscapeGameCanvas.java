@@ -293,8 +293,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 				// leave the game after the array runs out of strings
 				else {
-					// Setting gamExit ends the loop in run.
-					midlet.gamExit = true;
+					// Setting gameExit ends the loop in run.
+					midlet.gameExit = true;
 				}
 			}
 			break;
@@ -3135,7 +3135,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	/* Worker thread method, paces the game */
 	public final void run() {
 		Graphics g = getGraphics();
-		while (!midlet.gamExit) {
+		while (!midlet.gameExit) {
 			updateState();
 
 			render(g);

@@ -40,7 +40,7 @@ public class LevelJobsTest
     phone.press(Phone.DOWN);
     assertEquals((byte) 7, phone.field("menuIndex"));
     phone.soft();
-    assertTrue(((VengeanceMachine) phone.midlet).gamExit);
+    assertTrue(((VengeanceMachine) phone.midlet).gameExit);
   }
 
   @Test

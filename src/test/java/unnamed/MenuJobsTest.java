@@ -135,7 +135,7 @@ public class MenuJobsTest
     phone.openLevelSelect();
     phone.press(Phone.DOWN);
     phone.soft();
-    assertTrue(((VengeanceMachine) phone.midlet).gamExit);
+    assertTrue(((VengeanceMachine) phone.midlet).gameExit);
   }
 
   @Test

@@ -200,7 +200,7 @@ final class Phone
   {
     display().keyReleased(key);
     waitFor("the key let go", () -> canvas.keyStates == 0
-        || ((cn.TALLETIA.VengeanceMachine) midlet).gamExit);
+        || ((cn.TALLETIA.VengeanceMachine) midlet).gameExit);
   }
 
   /** Holds a key until the condition holds. */

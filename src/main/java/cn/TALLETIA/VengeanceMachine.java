@@ -13,7 +13,7 @@ public class VengeanceMachine extends MIDlet implements CommandListener
   private Display display = null;
   private EscapeGameCanvas canvas = null;
   
-  public boolean gamExit = false;
+  public boolean gameExit = false;
 
 
 
@@ -83,7 +83,7 @@ public class VengeanceMachine extends MIDlet implements CommandListener
           break;
         case 7:
           // Only the flag is set; the soft command is left as it is.
-          gamExit = true;
+          gameExit = true;
           break;
         case 10:
           canvas.updateElapsedTime();
