@@ -46,8 +46,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	/* Player Image and Sprites */
 
 	private Image playerImage = null, playerBodyImage = null;
-	private Sprite playerSprite = null;
-	private int playerStartX = PlayerSprite.maxEnergy, playerStartY = PlayerSprite.maxBonus;
+	private Sprite playerBodySprite = null;
+	private int startEnergy = PlayerSprite.maxEnergy, startBonus = PlayerSprite.maxBonus;
 	private int playerDir = 0, moveSpeed = 5, speedBonus = 0;
 
 	/* Enemy Actor Images and Sprites */
@@ -60,9 +60,9 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	private ActorSprite[] pushBoxes; // push boxes
 
 	private Image doorImage = null;
-	private SegmentChain[] guards = null;
-	private int[] guardFrameA = { 0, 0, 1, 1, 2, 2 },
-			guardFrameB = { 3, 3, 4, 4, 5, 5 };
+	private SegmentChain[] gates = null;
+	private int[] gateFrameA = { 0, 0, 1, 1, 2, 2 },
+			gateFrameB = { 3, 3, 4, 4, 5, 5 };
 
 	/* Props */
 
@@ -87,10 +87,10 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	private BoundedSprite[] bullets;
 
 	/* Default Sprites used to build other sprites */
-	private Sprite bulletSprite = null;
-	private SpritePair[] patrols = null;
+	private Sprite raySprite = null;
+	private SpritePair[] beams = null;
 
-	/* Ray image for the patrol beams */
+	/* Ray image for the beams */
 	private Image rayImage = null;
 
 	/* Floor and Game Map */
@@ -184,14 +184,14 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	private int endingIndex = 1, endingShown = 0;
 
 	private int blinkTimer = 0, blinkLimit = endingLines.length, hintIndex = -555;
-	private static final int[] hintFrames = { 8, 17, 18, 19 };
+	private static final int[] hintLevels = { 8, 17, 18, 19 };
 	private static final int[] secretCode = { 8, 8, 2, 2, 4, 6, 4, 6 };
 	private int codeProgress = 0;
 
 	private boolean secretUnlocked = false;
 	private int initStep = 0;
 	public boolean keyHeld = false, gameStarted = false;
-	public int score = 0, zOrderIndex = 0, glowRed = 0, fadeAlpha = 0;
+	public int baseZOrderIndex = 0, zOrderIndex = 0, glowRed = 0, fadeAlpha = 0;
 	
 	public EscapeGameCanvas(Display display, VengeanceMachine midlet) {
 		super(true);
@@ -594,19 +594,19 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			// zOrderIndex restarts each tick from the layer count that setupLayers stored in
-			// score.
-			zOrderIndex = score;
+			// baseZOrderIndex.
+			zOrderIndex = baseZOrderIndex;
 			gameStarted = true;
 
 			int maxBounce = 0;
 
 			// reset the guard segments for this tick
-			for (int i = 0; i < guards.length; i++) {
-				guards[i].resetSegments();
+			for (int i = 0; i < gates.length; i++) {
+				gates[i].resetSegments();
 			}
 
-			for (int i = 0; i < patrols.length; i++) {
-				patrols[i].deactivate();
+			for (int i = 0; i < beams.length; i++) {
+				beams[i].deactivate();
 			}
 
 			// if any key is pressed
@@ -651,7 +651,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			// number of boxes pushed by the player this tick
-			int httcnt = 0;
+			int pushedCount = 0;
 
 			for (int i = 0; i < pushBoxes.length; i++) {
 				// skip hidden boxes
@@ -786,7 +786,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 							if (canMove) {
 								if (sideHit) {
 									pushBoxes[i].setMoving(true);
-									httcnt++;
+									pushedCount++;
 								}
 							}
 							// player is too weak to push the box
@@ -845,14 +845,14 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			// number of beams touching the player
 			int hitLasers = 0;
 
-			for (int j = 0; j < patrols.length; j++) {
+			for (int j = 0; j < beams.length; j++) {
 
-				if (patrols[j].checkCollision(player, false)) {
+				if (beams[j].checkCollision(player, false)) {
 
 					hitLasers++;
 
 					// push the player away from the beam
-					int[] playerCenter = player.getCenter(), sensorCenter = patrols[j]
+					int[] playerCenter = player.getCenter(), sensorCenter = beams[j]
 					                                                                .getCenter();
 
 					// The beam shoves the player 7 px towards whichever side of it the player's
@@ -873,11 +873,11 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 				}
 
-				byte sensorKind = patrols[j].kind;
+				byte sensorKind = beams[j].kind;
 
 				for (int k = 0; k < pushBoxes.length; k++) {
 
-					if (patrols[j].checkCollision(pushBoxes[k], false)) {
+					if (beams[j].checkCollision(pushBoxes[k], false)) {
 						byte boxKind = pushBoxes[k].kind;
 
 						if ((boxKind == 1 & sensorKind == 7)
@@ -890,7 +890,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						} else if ((boxKind == 1 & sensorKind == 8)
 								| (boxKind == 2 & sensorKind == 7)) {
 
-							int[] sensorCenter = patrols[j].getCenter(), boxCenter = pushBoxes[k]
+							int[] sensorCenter = beams[j].getCenter(), boxCenter = pushBoxes[k]
 							                                                                   .getCenter();
 
 							int yCollide = Math.abs(boxCenter[1] - sensorCenter[1]);
@@ -901,8 +901,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 								// within tileSize/4 (7 px) of the beam centre vertically. Beams
 								// are deactivated at the start of every tick, so the cut lasts
 								// only while the box stays there.
-								patrols[j].setEdgeFrom(pushBoxes[k]);
-								patrols[j].active = true;
+								beams[j].setEdgeFrom(pushBoxes[k]);
+								beams[j].active = true;
 
 							}
 						}
@@ -910,7 +910,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				}
 
 				for (int k = 0; k < enemies.length; k++) {
-					if (patrols[j].checkCollision(enemies[k], false)) {
+					if (beams[j].checkCollision(enemies[k], false)) {
 						if (enemies[k].animState == 1) {
 							enemies[k].consumeLife();
 						} else if (enemies[k].animState > 1) {
@@ -923,15 +923,15 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			for (int i = 0; i < pushBoxes.length; i++) {
-				for (int j = 0; j < guards.length; j++) {
+				for (int j = 0; j < gates.length; j++) {
 
 					if (pushBoxes[i].kind != 3
 							& pushBoxes[i].kind != 4) {
-						guards[j].checkSegments(pushBoxes[i]);
+						gates[j].checkSegments(pushBoxes[i]);
 
-						// keep the box away from the guard head
-						if (!guards[j].complete && guards[j].hitsSprite(pushBoxes[i], false)) {
-							Sprite head = (Sprite) guards[j].head;
+						// keep the box away from the gate head
+						if (!gates[j].complete && gates[j].hitsSprite(pushBoxes[i], false)) {
+							Sprite head = (Sprite) gates[j].head;
 							int status;
 
 							switch (status = getCollisionDirection(pushBoxes[i], head)) {
@@ -1015,8 +1015,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			for (int i = 0; i < guards.length; i++) {
-				guards[i].checkSegments(player);
+			for (int i = 0; i < gates.length; i++) {
+				gates[i].checkSegments(player);
 			}
 
 			int status;
@@ -1084,12 +1084,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 			}
 
-			for (int j = 0; j < guards.length; j++) {
-				if (!guards[j].complete) {
-					// block the player from walking into the guard head
-					if (guards[j].hitsSprite(player, false)) {
+			for (int j = 0; j < gates.length; j++) {
+				if (!gates[j].complete) {
+					// block the player from walking into the gate head
+					if (gates[j].hitsSprite(player, false)) {
 						boolean canMove = true;
-						Sprite head = guards[j].head;
+						Sprite head = gates[j].head;
 
 						switch (status = getCollisionDirection(player, head)) {
 
@@ -1124,12 +1124,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					// keep enemies from coming into heads
 					for (int k = 0; k < enemies.length; k++) {
 
-						if (guards[j].hitsSprite(enemies[k], false)) {
+						if (gates[j].hitsSprite(enemies[k], false)) {
 							if (enemies[k].animState > 1) {
 								enemies[k].queueStep();
 							}
 							else if (enemies[k].animState == 1) {
-								int dir = getCollisionDirection(guards[j].head,
+								int dir = getCollisionDirection(gates[j].head,
 										enemies[k]);
 								enemies[k].setDirEnabled(dir, false);
 							}
@@ -1149,9 +1149,9 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				if (player.collidesWith(pickups[j], false)) {
 
 					// type of prop collected
-					int pType = pickups[j].kind;
+					int pickupKind = pickups[j].kind;
 
-					switch (pType) {
+					switch (pickupKind) {
 					case 1:
 						player.rechargeEnergy(PlayerSprite.maxEnergy / 4);
 						pickups[j].play();
@@ -1188,16 +1188,16 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					}
 
 					// move collected props to the front layer
-					if (pType != 5
-							& pType != 6) {
+					if (pickupKind != 5
+							& pickupKind != 6) {
 
 						// Index 0 is the front layer in LayerManager. Each pickup moved there
-						// shifts the other layers back by one. zOrderIndex and score therefore
-						// grow by one to keep the player's insert position behind it. Kinds 5 and
-						// 6 stay where they are.
+						// shifts the other layers back by one. zOrderIndex and baseZOrderIndex
+						// therefore grow by one to keep the player's insert position behind it.
+						// Kinds 5 and 6 stay where they are.
 						layerManager.insert(pickups[j], 0);
 						zOrderIndex++;
-						score++;
+						baseZOrderIndex++;
 
 					}
 				} // end if for prop collision
@@ -1226,9 +1226,9 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						player.clearBlockedDirection(enemies[i], status,
 								playerDir);
 
-						// Enemies in mode 1 are pushed like boxes and count towards httcnt.
+						// Enemies in mode 1 are pushed like boxes and count towards pushedCount.
 						// Pushing a box and such an enemy together therefore blocks both.
-						httcnt += player.applyDirectionInput(status, enemies[i], playerDir);
+						pushedCount += player.applyDirectionInput(status, enemies[i], playerDir);
 					}
 
 					else {
@@ -1263,8 +1263,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				for (int k = 0; k < guards.length; k++) {
-					guards[k].checkSegments(enemies[i]);
+				for (int k = 0; k < gates.length; k++) {
+					gates[k].checkSegments(enemies[i]);
 				}
 
 				// findFreeBullet returns null when every bullet is active.
@@ -1281,8 +1281,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				case 1:
 
 					// as long as only one box is pushed
-					if (httcnt == 1) {
-						// A box in moveState 1 is moved only when httcnt is exactly one. With two
+					if (pushedCount == 1) {
+						// A box in moveState 1 is moved only when pushedCount is exactly one. With two
 						// or more pushed at once, none moves and the player is stopped further
 						// down.
 						selectedBlock = i;
@@ -1434,7 +1434,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			for (int k = 0; k < enemies.length; k++) {
 				if (enemies[k].animState == 1) {
 
-					if (httcnt == 1
+					if (pushedCount == 1
 							& enemies[k].isActive()) {
 						// Mode 1 enemies move with the player's step only while exactly one thing
 						// is being pushed.
@@ -1450,13 +1450,13 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			// if more than one box is pushed, disable movement
-			if (httcnt > 1) {
+			if (pushedCount > 1) {
 				player.setDirectionEnabled(playerDir, false);
 			}
 
 			messageBox.advance();
 
-			if (httcnt > 0) {
+			if (pushedCount > 0) {
 				for (int i = 0; i < pushBoxes.length; i++) {
 					pushBoxes[i].clearBlocks();
 				}
@@ -1472,18 +1472,18 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				keyHeld = false;
 
 			// first selectable entry
-			int BACK_INDEX = 1;
+			int firstEntry = 1;
 			// menuIndex is 1-based here. Without a running game, Continue and Retry (items 1 and
-			// 2) are skipped, because navigation wraps between BACK_INDEX and menuItems.length.
+			// 2) are skipped, because navigation wraps between firstEntry and menuItems.length.
 			if (!gameStarted) {
 
-				BACK_INDEX = 3;
+				firstEntry = 3;
 			}
 
 			if ((keyStates & GameCanvas.UP_PRESSED) != 0 && !keyHeld) {
 				menuIndex--;
 
-				if (menuIndex < BACK_INDEX)
+				if (menuIndex < firstEntry)
 					menuIndex = (byte) menuItems.length;
 
 				keyHeld = true;
@@ -1493,7 +1493,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				menuIndex++;
 
 				if (menuIndex > menuItems.length)
-					menuIndex = (byte) BACK_INDEX;
+					menuIndex = (byte) firstEntry;
 
 				keyHeld = true;
 			}
@@ -1949,8 +1949,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 				if (resultTimer >= 100) {
 					if (currentLevel <= 3) {
-						String delivered = "";
-						String selected = "";
+						String hilightItem = "";
+						String unhilightItem = "";
 
 						int[][] menuPos = {
 								{ (screenWidth - font.stringWidth(endMenuItems[0])) / 2,
@@ -1963,8 +1963,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 										switch (menuIndex) {
 										case 10:
-											delivered = endMenuItems[0];
-											selected = endMenuItems[1];
+											hilightItem = endMenuItems[0];
+											unhilightItem = endMenuItems[1];
 
 											// x & y values for the highlighted item
 											hilightPos = menuPos[0];
@@ -1972,8 +1972,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 											unhilightPos = menuPos[1];
 											break;
 										case 7:
-											delivered = endMenuItems[1];
-											selected = endMenuItems[0];
+											hilightItem = endMenuItems[1];
+											unhilightItem = endMenuItems[0];
 
 											// x & y values for the highlighted item
 											hilightPos = menuPos[1];
@@ -1983,12 +1983,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 										}
 
 										graphics.setColor(0x00FFFFFF);
-										graphics.drawString(delivered, hilightPos[0],
+										graphics.drawString(hilightItem, hilightPos[0],
 												hilightPos[1], Graphics.TOP | Graphics.LEFT);
 
 										graphics.setColor(0x00FF0000);
 
-										graphics.drawString(selected, unhilightPos[0],
+										graphics.drawString(unhilightItem, unhilightPos[0],
 												unhilightPos[1], Graphics.TOP | Graphics.LEFT);
 					} else {
 						String thankYou = "Thank you very much!";
@@ -2112,7 +2112,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			// visible area with a margin of one tile
 			int bounds = tileSize;
 			// Bullets are updated against the visible area grown by one tile on every side.
-			int[] swipePlane = {
+			int[] bulletArea = {
 					offsetX - bounds,
 					offsetY - bounds,
 					offsetX
@@ -2123,7 +2123,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					+ screenHeight + bounds };
 
 			for (int i = 0; i < bullets.length; i++) {
-				bullets[i].update(swipePlane);
+				bullets[i].update(bulletArea);
 			}
 
 			// position the hud marker in the top right corner
@@ -2170,10 +2170,10 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			int red = 255;
 
 			// below a third of the energy the bar fades towards green only
-			if (hp < playerStartX / 3) {
+			if (hp < startEnergy / 3) {
 				// Above a third of the start energy, red stays at 255; below it, red scales down.
 				// Example: a start value of 90 and hp 15 give 15 * 255 / 30 = 127.
-				red =   hp * 255 / (playerStartX / 3);
+				red =   hp * 255 / (startEnergy / 3);
 
 			}
 			int blue = 0;
@@ -2182,12 +2182,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			drawProgressBar(graphics, PlayerSprite.maxEnergy, hp, barWidth, red,
 					green, blue, 0x00555555, 10, 10);
 
-			int energyWidth = (barWidth * 3) / 5;
+			int bonusWidth = (barWidth * 3) / 5;
 
 			red = 0;
 			green = 158;
 			blue = 255;
-			drawProgressBar(graphics, PlayerSprite.maxBonus, bonus, energyWidth, red,
+			drawProgressBar(graphics, PlayerSprite.maxBonus, bonus, bonusWidth, red,
 					green, blue, 0x00555555, 10, 18);
 
 			int propX = screenWidth - tileSize / 2 - padding, propY = tileSize
@@ -2210,29 +2210,29 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			graphics.drawString(charges + "", screenWidth - tileSize,
 					tileSize + padding, Graphics.BOTTOM | Graphics.LEFT);
 
-			for (int j = 0; j < guards.length; j++) {
-				guards[j].update();
+			for (int j = 0; j < gates.length; j++) {
+				gates[j].update();
 			}
 
-			int negated = 0;
+			int inactiveBeams = 0;
 
-			for (int j = 0; j < patrols.length; j++) {
+			for (int j = 0; j < beams.length; j++) {
 
-				if (patrols[j].active) {
-					patrols[j].showEdge(layerManager);
+				if (beams[j].active) {
+					beams[j].showEdge(layerManager);
 
 				} else {
-					patrols[j].restore(layerManager.getSize() - 2,
+					beams[j].restore(layerManager.getSize() - 2,
 							layerManager);
 
-					negated++;
+					inactiveBeams++;
 				}
 
-				patrols[j].animate();
+				beams[j].animate();
 			}
 
 			// Each active beam adds layers in front, so zOrderIndex grows by one per active beam.
-			zOrderIndex += (patrols.length - negated);
+			zOrderIndex += (beams.length - inactiveBeams);
 
 			BoundedSprite bullet = findFreeBullet();
 
@@ -2381,8 +2381,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				hudMarker.setVisible(false);
 
 				// default sprites
-				bulletSprite = new Sprite(rayImage, 30, 30);
-				playerSprite = new Sprite(playerBodyImage, tileSize, tileSize);
+				raySprite = new Sprite(rayImage, 30, 30);
+				playerBodySprite = new Sprite(playerBodyImage, tileSize, tileSize);
 
 				break;
 
@@ -2512,7 +2512,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	// builds all sprites of a level from its data
 	private int applyLevelData(int levelID) {
 
-		int modValue = 0;
+		int row = 0;
 
 		int[][] currentLevelData = levelData.loadLevel(levelID);
 
@@ -2520,33 +2520,33 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		hintIndex = -555;
 		// Levels 8, 17, 18 and 19 get caughtMessages 0 to 3. Other levels get -555 and a random
 		// hint.
-		for (int i = 0; i < hintFrames.length; i++) {
-			if (levelID == hintFrames[i])
+		for (int i = 0; i < hintLevels.length; i++) {
+			if (levelID == hintLevels[i])
 				hintIndex = i;
 		}
 
-		modValue = 0;
+		row = 0;
 
 		// The floor is built first because it sets mapWidth, which the box and pickup grids need.
-		// Row layout: 0 enemies, 1 boxes, 2 pickups, 3 guards, 4 beams, 5 floor, 6 player centre.
+		// Row layout: 0 enemies, 1 boxes, 2 pickups, 3 gates, 4 beams, 5 floor, 6 player centre.
 		createFloor(currentLevelData[5]);
 
-		createEnemies(currentLevelData[modValue++]); // enemies
+		createEnemies(currentLevelData[row++]); // enemies
 
-		createPushBoxes(currentLevelData[modValue++]); // boxes
+		createPushBoxes(currentLevelData[row++]); // boxes
 
-		createPickups(currentLevelData[modValue++]); // pickups
+		createPickups(currentLevelData[row++]); // pickups
 
-		createGuards(currentLevelData[modValue++]); // guards
+		createGates(currentLevelData[row++]); // gates
 
-		createPatrols(currentLevelData[modValue++]); // beams
+		createBeams(currentLevelData[row++]); // beams
 
 		setPlayerPosition(currentLevelData[6]); // player
 
 		// There are two bullets per enemy, plus two more, so 3 enemies give 8.
-		int fullDemoBulletCount = (enemies.length + 1) * 2;
+		int bulletCount = (enemies.length + 1) * 2;
 
-		createBullets(fullDemoBulletCount);
+		createBullets(bulletCount);
 
 		return 0;
 	}
@@ -2671,7 +2671,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	 * Groups end with -555. Example: {a, b, -555, c, -555} gives {a, b} and {c}. At least one
 	 * terminator is required, since referenceArray[0] is read unconditionally.
 	 */
-	private void createGuards(int[] hostAreaLocation) {
+	private void createGates(int[] hostAreaLocation) {
 
 		int[] locationArray = hostAreaLocation;
 
@@ -2721,28 +2721,28 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		guards = new SegmentChain[groupArray.length];
+		gates = new SegmentChain[groupArray.length];
 
 		for (int i = 0; i < groupArray.length; i++) {
 
-			guards[i] = new SegmentChain(groupArray[i],
-					doorImage, 30, 30, guardFrameA, guardFrameB);
+			gates[i] = new SegmentChain(groupArray[i],
+					doorImage, 30, 30, gateFrameA, gateFrameB);
 
 		}
 	}
 
-	private void createPatrols(int[] typeValueTrio) {
+	private void createBeams(int[] typeValueTrio) {
 		// Each beam takes three ints: its kind, then two values passed to SpritePair.
 		int val = 0, count = typeValueTrio.length / 3, data[] = typeValueTrio;
 
-		patrols = new SpritePair[count];
+		beams = new SpritePair[count];
 
 		for (int j, i = 0; i < count; i++) {
 
 			// kind followed by the two end values
 			j = i * 3;
 			val = data[j];
-			patrols[i] = new SpritePair(bulletSprite, data[j + 1], data[j + 2], (byte) val);
+			beams[i] = new SpritePair(raySprite, data[j + 1], data[j + 2], (byte) val);
 
 		}
 
@@ -2796,27 +2796,27 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * LayerManager draws index 0 in front, so append order is drawing order, from the HUD marker
-	 * in front to the floor at the back. score records how many layers were counted here: the
-	 * marker, the bullets, the player parts and the enemies.
+	 * in front to the floor at the back. baseZOrderIndex records how many layers were counted here:
+	 * the marker, the bullets, the player parts and the enemies.
 	 */
 	private void setupLayers() {
-		int value = 0;
+		int layerCount = 0;
 
 		layerManager.append(hudMarker);
-		value++;
+		layerCount++;
 
 		for (int i = 0; i < bullets.length; i++) {
 			layerManager.append(bullets[i]);
-			value++;
+			layerCount++;
 		}
 
 		// add the player's part layers
-		value +=  player.appendLayers(layerManager);
+		layerCount +=  player.appendLayers(layerManager);
 		
 		layerManager.append(player);
 		for (int i = 0; i < enemies.length; i++) {
 			layerManager.append(enemies[i]);
-			value++;
+			layerCount++;
 		}
 
 		for (int i = 0; i < pushBoxes.length; i++) {
@@ -2828,12 +2828,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			layerManager.append(pickups[i]);
 		}
 
-		for (int i = 0; i < patrols.length; i++) {
-			patrols[i].addToLayers(layerManager);
+		for (int i = 0; i < beams.length; i++) {
+			beams[i].addToLayers(layerManager);
 		}
 
-		for (int i = 0; i < guards.length; i++) {
-			guards[i].addToLayer(layerManager);
+		for (int i = 0; i < gates.length; i++) {
+			gates[i].addToLayer(layerManager);
 		}
 
 		layerManager.append(floorLayer);
@@ -2842,7 +2842,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		offsetX = player.getX() - (screenWidth / 2);
 		offsetY = player.getY() - (screenHeight / 2);
 
-		score = value;
+		baseZOrderIndex = layerCount;
 
 	}
 
@@ -2866,8 +2866,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		layerManager = new LayerManager();
 
 		player = new PlayerSprite("player1",
-				playerStartX, playerStartY, playerImage,
-				tileSize, tileSize, playerSprite, moveSpeed + speedBonus);
+				startEnergy, startBonus, playerImage,
+				tileSize, tileSize, playerBodySprite, moveSpeed + speedBonus);
 
 		player.defineCollisionRectangle(padding, 0, tileSize - padding
 				* 2, tileSize);
@@ -3128,8 +3128,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 	// start the thread manually
 	public final void startThread() {
-		Thread storyThread = new Thread(this);
-		storyThread.start();
+		Thread gameThread = new Thread(this);
+		gameThread.start();
 	}
 
 	/* Worker thread method, paces the game */

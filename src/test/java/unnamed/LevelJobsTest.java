@@ -27,7 +27,7 @@ public class LevelJobsTest
     phone.soft();
     phone.skipHint();
     assertEquals(2, phone.field("currentLevel"));
-    assertEquals(7, ((SpritePair[]) phone.field("patrols"))[0].kind);
+    assertEquals(7, ((SpritePair[]) phone.field("beams"))[0].kind);
   }
 
   @Test
@@ -56,7 +56,7 @@ public class LevelJobsTest
     phone.walk(Phone.RIGHT, 90);
     phone.walk(Phone.DOWN, 240);
     phone.hold(Phone.LEFT, "the box on the segment", () -> onSegment.getX() == 30);
-    SegmentChain gate = ((SegmentChain[]) phone.field("guards"))[0];
+    SegmentChain gate = ((SegmentChain[]) phone.field("gates"))[0];
     Phone.waitFor("the gate open", () -> gate.complete);
     phone.walk(Phone.RIGHT, 90);
     phone.walk(Phone.UP, 90);

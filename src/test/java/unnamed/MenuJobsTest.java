@@ -125,7 +125,7 @@ public class MenuJobsTest
     phone.soft();
     phone.skipHint();
     assertEquals(3, phone.field("currentLevel"));
-    assertEquals(8, ((SpritePair[]) phone.field("patrols"))[0].kind);
+    assertEquals(8, ((SpritePair[]) phone.field("beams"))[0].kind);
   }
 
   @Test

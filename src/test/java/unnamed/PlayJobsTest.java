@@ -178,7 +178,7 @@ public class PlayJobsTest
     phone.walk(Phone.RIGHT, 120);
     phone.walk(Phone.DOWN, 90);
     phone.hold(Phone.LEFT, "the box on the segment", () -> box.getX() == 30);
-    SegmentChain gate = ((SegmentChain[]) phone.field("guards"))[0];
+    SegmentChain gate = ((SegmentChain[]) phone.field("gates"))[0];
     Phone.waitFor("the gate open", () -> gate.complete);
   }
 
@@ -195,7 +195,7 @@ public class PlayJobsTest
   {
     Phone phone = Phone.start(2, 0, 0, 0, 0, 2);
     phone.loadLevel(2);
-    SpritePair beam = ((SpritePair[]) phone.field("patrols"))[0];
+    SpritePair beam = ((SpritePair[]) phone.field("beams"))[0];
     ActorSprite destroyed = phone.box(240, 120), cutter = phone.box(210, 120);
     phone.walk(Phone.DOWN, 90);
     phone.walk(Phone.RIGHT, 240);
@@ -223,7 +223,7 @@ public class PlayJobsTest
   {
     Phone phone = Phone.start();
     phone.newGame();
-    SegmentChain gate = ((SegmentChain[]) phone.field("guards"))[0];
+    SegmentChain gate = ((SegmentChain[]) phone.field("gates"))[0];
     phone.walk(Phone.RIGHT, 120);
     phone.walk(Phone.DOWN, 90);
     phone.holdWhileEnergyDrains(Phone.RIGHT, 5);
