@@ -598,9 +598,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			zOrderIndex = baseZOrderIndex;
 			gameStarted = true;
 
-			int maxBounce = 0;
-
-			// reset the guard segments for this tick
+			// reset the gate segments for this tick
 			for (int i = 0; i < gates.length; i++) {
 				gates[i].resetSegments();
 			}
@@ -931,7 +929,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 						// keep the box away from the gate head
 						if (!gates[j].complete && gates[j].hitsSprite(pushBoxes[i], false)) {
-							Sprite head = (Sprite) gates[j].head;
+							Sprite head = gates[j].head;
 							int status;
 
 							switch (status = getCollisionDirection(pushBoxes[i], head)) {
@@ -1700,8 +1698,6 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 		case 7:
 
-			int levelParam = currentLevel;
-
 			String[] itemStrings = new String[levelMenuItems.length];
 
 			// prepare menu items
@@ -1710,7 +1706,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					itemStrings[i] = levelMenuItems[i];
 				// second entry shows the level number
 				else
-					itemStrings[i] = "" + levelParam;
+					itemStrings[i] = "" + currentLevel;
 
 			}
 
@@ -1767,7 +1763,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 					{ menuX[1] - selectionArrowSizes[0][0] / 2,
 						menuY[1] + off },
 						{
-							menuX[1] + font.stringWidth("" + levelParam)
+							menuX[1] + font.stringWidth("" + currentLevel)
 							+ selectionArrowSizes[1][0],
 							menuY[1] + off } };
 
@@ -1879,7 +1875,6 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			// ////////////////////////
 
 		case 4: // level completion state
-			len = 0;
 
 			fillScreen(graphics, 0x00760000);
 
@@ -1902,7 +1897,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 						(screenWidth - x[1]) / 2, screenHeight / 3 + 20,
 						Graphics.BOTTOM | Graphics.LEFT);
 
-				int hours = (int) 0, minutes = 0, seconds = 0;
+				int hours = 0, minutes = 0, seconds = 0;
 
 				// Each field shows resultTimer % 10 until its real value is revealed: hours after
 				// tick 50, minutes after tick 75, and seconds only at 100. Example: elapsedSeconds
@@ -2008,8 +2003,6 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			// ///////////////////////////
 
 		case 1: // menu state
-			int menuStartIndex = 0;
-			int finalLevel = 0;
 			int xCenter = (screenWidth - font.stringWidth(menuItems[3]))
 			/ 2;
 
@@ -2109,18 +2102,16 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 			player.updateBodyLayers();
 
-			// visible area with a margin of one tile
-			int bounds = tileSize;
 			// Bullets are updated against the visible area grown by one tile on every side.
 			int[] bulletArea = {
-					offsetX - bounds,
-					offsetY - bounds,
+					offsetX - tileSize,
+					offsetY - tileSize,
 					offsetX
 					// right side of screen
-					+ screenWidth + bounds,
+					+ screenWidth + tileSize,
 					offsetY
 					// bottom of screen
-					+ screenHeight + bounds };
+					+ screenHeight + tileSize };
 
 			for (int i = 0; i < bullets.length; i++) {
 				bullets[i].update(bulletArea);
@@ -2557,9 +2548,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 		enemies = new WaypointActor[enemyCount];
 
-		for (int j, i = 0; i < enemyCount; i++) {
-			j = 0;
-			for (; j < 4; j++) {
+		for (int i = 0; i < enemyCount; i++) {
+			for (int j = 0; j < 4; j++) {
 				cellData[j] = enemyArray[i * 4 + j];
 			}
 
@@ -2584,11 +2574,10 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private void createPushBoxes(int[] pushBoxArray) {
-		int pushBoxCount = 0, cellData[];
+	private void createPushBoxes(int[] cellData) {
+		int pushBoxCount = 0;
 
-		cellData = pushBoxArray;
-		int half = tileSize / 2, length = cellData.length, baseSpeed = moveSpeed
+		int length = cellData.length, baseSpeed = moveSpeed
 		+ speedBonus;
 
 		// count the boxes in the map
@@ -2607,8 +2596,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			if (cellData[i] != 0) {
 
 				// x&y is a pixel coordinate
-				int x = (i % mapWidth) * tileSize + half;
-				int y = (i / mapWidth) * tileSize + half;
+				int x = (i % mapWidth) * tileSize + halfTile;
+				int y = (i / mapWidth) * tileSize + halfTile;
 
 				pushBoxes[index] = new ActorSprite(boxImage, tileSize,
 						tileSize, (byte) cellData[i], baseSpeed);
@@ -2620,10 +2609,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void createPickups(int[] pickupArray) {
-		int count = 0, cellData[], half = tileSize / 2;
-
-		cellData = pickupArray;
+	private void createPickups(int[] cellData) {
+		int count = 0;
 
 		int length = cellData.length, index = 0;
 
@@ -2639,8 +2626,8 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			if (cellData[i] != 0) {
 
 				// x&y is a pixel coordinate
-				int x = (i % mapWidth) * tileSize + half;
-				int y = (i / mapWidth) * tileSize + half;
+				int x = (i % mapWidth) * tileSize + halfTile;
+				int y = (i / mapWidth) * tileSize + halfTile;
 
 				pickups[index] = new ChaserSprite(propsImage, 30, 30,
 						(byte) cellData[i], frameSequences, 20);
@@ -2671,9 +2658,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	 * Groups end with -555. Example: {a, b, -555, c, -555} gives {a, b} and {c}. At least one
 	 * terminator is required, since referenceArray[0] is read unconditionally.
 	 */
-	private void createGates(int[] hostAreaLocation) {
-
-		int[] locationArray = hostAreaLocation;
+	private void createGates(int[] locationArray) {
 
 		// groups are terminated by -555
 		int arrayCount = 0;
@@ -2731,18 +2716,17 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void createBeams(int[] typeValueTrio) {
+	private void createBeams(int[] data) {
 		// Each beam takes three ints: its kind, then two values passed to SpritePair.
-		int val = 0, count = typeValueTrio.length / 3, data[] = typeValueTrio;
+		int count = data.length / 3;
 
 		beams = new SpritePair[count];
 
-		for (int j, i = 0; i < count; i++) {
+		for (int i = 0; i < count; i++) {
 
 			// kind followed by the two end values
-			j = i * 3;
-			val = data[j];
-			beams[i] = new SpritePair(raySprite, data[j + 1], data[j + 2], (byte) val);
+			int j = i * 3;
+			beams[i] = new SpritePair(raySprite, data[j + 1], data[j + 2], (byte) data[j]);
 
 		}
 
@@ -2878,7 +2862,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	private void centerCamera(PlayerSprite targetSprite) {
 		// The view scrolls by the player's speed whenever the player's centre comes within
 		// scrollMargin (50 px) of an edge. The right and bottom checks add a tile.
-		int[] aim = { 0, 0 }, center;
+		int[] center;
 
 		center = targetSprite.getCenter();
 
@@ -2942,15 +2926,13 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 	 * wider and 7 px high.
 	 */
 	private void drawProgressBar(Graphics g, int total, int done, int width, int r,
-			int gre, int b, int border, int x, int y) {
+			int green, int b, int border, int x, int y) {
 
-		int progressMaxSize = width;
-
-		int progressLength = progressMaxSize * done / total;
+		int progressLength = width * done / total;
 
 		g.setColor(border);
-		g.fillRoundRect(x, y, progressMaxSize + 4, 7, 4, 4);
-		g.setColor(r, gre, b);
+		g.fillRoundRect(x, y, width + 4, 7, 4, 4);
+		g.setColor(r, green, b);
 		g.fillRoundRect(x + 2, y + 2, progressLength, 3, 2, 2);
 
 	}
@@ -3236,7 +3218,6 @@ public final void updateElapsedTime() {
 	Date d = new Date();
 	long old = startTime;
 	startTime = d.getTime();
-	elapsedSeconds = 0;
 	elapsedSeconds = startTime - old;
 
 	// convert to seconds
