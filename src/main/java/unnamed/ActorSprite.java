@@ -31,7 +31,7 @@ public final class ActorSprite extends Sprite
   /** Speed in pixels per move */
   private int speed = 0;
   private byte lastDirection = 0;
-  private boolean[] blocked = new boolean[]{true,true,true,true};
+  private boolean[] restorable = new boolean[]{true,true,true,true};
   
   public boolean paused = false;
   public boolean hasTicked = false;
@@ -175,7 +175,7 @@ public final class ActorSprite extends Sprite
   }
   
   /**Move in a direction (0 up, 1 down, 2 left, 3 right). The move may have a boundary leaving the Sprite at the boundary.*/
-  public final void move(int direction, int speed, int[] ceiling)
+  public final void move(int direction, int speed, int[] bounds)
   {
     // The given speed replaces the stored one, and a clamped step stays in this.speed afterwards.
     this.lastDirection = (byte) direction;
@@ -188,11 +188,11 @@ public final class ActorSprite extends Sprite
         {
           // Clamps the step so the sprite stops exactly on the bound, then disables that
           // direction. For example, y 12, speed 5 and bound 10 gives a step of 2.
-          if (y - this.speed < ceiling[1])
+          if (y - this.speed < bounds[1])
           {
-            this.speed = y - ceiling[1];
+            this.speed = y - bounds[1];
             canUp = false;
-            blocked[0] = false;
+            restorable[0] = false;
           }
           y -= this.speed;
           setPosition(x, y);
@@ -202,11 +202,11 @@ public final class ActorSprite extends Sprite
       case 1:
         if (this.canDown)
         {
-          if (y + this.speed > ceiling[3])
+          if (y + this.speed > bounds[3])
           {
-            this.speed = ceiling[3] - y;
+            this.speed = bounds[3] - y;
             canDown = false;
-            blocked[1] = false;
+            restorable[1] = false;
           }
           y += this.speed;
           setPosition(x, y);
@@ -216,11 +216,11 @@ public final class ActorSprite extends Sprite
       case 2:
         if (this.canLeft)
         {
-          if (x - this.speed < ceiling[0])
+          if (x - this.speed < bounds[0])
           {
-            this.speed = x - ceiling[0];
+            this.speed = x - bounds[0];
             canLeft = false;
-            blocked[2] = false;
+            restorable[2] = false;
           }
           x -= this.speed;
           setPosition(x, y);
@@ -230,11 +230,11 @@ public final class ActorSprite extends Sprite
       case 3:
         if (this.canRight)
         {
-          if (x + this.speed > ceiling[2])
+          if (x + this.speed > bounds[2])
           {
-            this.speed = ceiling[2] - x;
+            this.speed = bounds[2] - x;
             canRight = false;
-            blocked[3] = false;
+            restorable[3] = false;
           }
           x += this.speed;
           setPosition(x, y);
@@ -244,7 +244,7 @@ public final class ActorSprite extends Sprite
   }
   
   /**
-   * Re-enables only directions whose blocked flag is still true. Directions stopped by move()
+   * Re-enables only directions whose restorable flag is still true. Directions stopped by move()
    * cleared their flag and stay disabled. Kinds 3 and 4 are untouched.
    */
   public final void clearBlocks()
@@ -253,7 +253,7 @@ public final class ActorSprite extends Sprite
     {
       for (int i = 0; i < 4; i++)
       {
-        if (blocked[i])
+        if (restorable[i])
           setCanMove(i, true);
       }
       
