@@ -32,17 +32,14 @@ public final class BoundedSprite extends Sprite implements AttackHandler
   {
     // Offset that aligns this sprite's center with the target's. For example, a 30 px target and a
     // 10 px sprite give 10.
-    int halfSizeX = (target.getWidth()  / 2) - (getWidth()  / 2);
-    int halfSizeY = (target.getHeight() / 2) - (getHeight() / 2);
+    int offsetX = (target.getWidth()  / 2) - (getWidth()  / 2);
+    int offsetY = (target.getHeight() / 2) - (getHeight() / 2);
     
-    int centerX   = halfSizeX + target.getX();
-    int centerY   = halfSizeY + target.getY();
+    int centerX   = offsetX + target.getX();
+    int centerY   = offsetY + target.getY();
     
-    int posX = centerX;
-    int posY = centerY;
-    
-    position[0] = posX;
-    position[1] = posY;
+    position[0] = centerX;
+    position[1] = centerY;
     
     this.direction = direction;
     this.timer = timer;
@@ -91,7 +88,7 @@ public final class BoundedSprite extends Sprite implements AttackHandler
     }
   }
   
-  public final void update(int[] ceiling)
+  public final void update(int[] bounds)
   {
     if (active)
     {
@@ -118,13 +115,13 @@ public final class BoundedSprite extends Sprite implements AttackHandler
       }
     }
     
-    // ceiling is {left, top, right, bottom}, with strict bounds. This check also runs while
+    // bounds is {left, top, right, bottom}, compared strictly. This check also runs while
     // inactive, and leaving the area resets everything.
     if (!(
-      (position[0] > ceiling[0]) &
-      (position[0] < ceiling[2]) &
-      (position[1] > ceiling[1]) &
-      (position[1] < ceiling[3])
+      (position[0] > bounds[0]) &
+      (position[0] < bounds[2]) &
+      (position[1] > bounds[1]) &
+      (position[1] < bounds[3])
     ))
     {
       setVisible(false);
