@@ -18,8 +18,8 @@ public final class ChaserSprite extends Sprite {
     private int height; // frame height
 
     /**
-     * holdMs is used as a count of moveTowards calls at the target, not as time. kind selects the
-     * row of animFrames, so it must be a valid row index.
+     * holdTicks counts moveTowards calls at the target. kind selects the row of animFrames, so it
+     * must be a valid row index.
      */
     public ChaserSprite(
             Image img,
@@ -27,12 +27,12 @@ public final class ChaserSprite extends Sprite {
             int height,
             byte kind,
             int[][] animFrames,
-            int holdMs) {
+            int holdTicks) {
         super(img, width, height);
         this.kind = kind;
         this.width = width;
         this.height = height;
-        holdTicks = holdMs;
+        this.holdTicks = holdTicks;
         frameTable = animFrames;
         frameCount = frameTable[kind].length;
         // Starting at frameCount marks the one-shot sequence as already played. It runs only after
