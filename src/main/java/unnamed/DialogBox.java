@@ -95,11 +95,9 @@ public final class DialogBox
     for (int i = 0; i < lines.length; i++)
       lines[i] = "XXX";
     
-    //find how many lines needed to wrap text
     int lineHeight = font.getHeight();
-    int lines = (textWidth / (this.boxWidth - 20)) + 1;
     // With 3 lines of 12 px this gives 46, and textY then sits 46 px above boxBottom.
-    boxHeight = lines * lineHeight + margin;
+    boxHeight = lineCount * lineHeight + margin;
     
     textY = this.boxBottom - boxHeight;
     
@@ -134,9 +132,9 @@ public final class DialogBox
         int lineHeight = font.getHeight();
         
         //StringBuffers for current line text
-        StringBuffer[] s_new = new StringBuffer [lineCount];
-        for (int i = 0; i < s_new.length; i++)
-          s_new [i] = new StringBuffer();
+        StringBuffer[] lineBuffers = new StringBuffer [lineCount];
+        for (int i = 0; i < lineBuffers.length; i++)
+          lineBuffers [i] = new StringBuffer();
         
         for (int c = 0; c < textLength; c++)
         {
@@ -150,7 +148,7 @@ public final class DialogBox
             // Line index comes from the running width. lineWidth is zeroed after the loop, so each
             // call re-wraps from the first character.
             line = lineWidth / wrapWidth;
-            s_new[line].append(chars[c]);
+            lineBuffers[line].append(chars[c]);
             
             x += currentLineWidth;
             if (lastLine != line)
@@ -169,8 +167,8 @@ public final class DialogBox
         
         lineWidth = 0;
         for (int i = 0; i < lineCount; i++)
-          if (s_new [i] != null)
-            lines[i] = (String) s_new[i].toString();
+          if (lineBuffers [i] != null)
+            lines[i] = lineBuffers[i].toString();
         
         showText = true;
         remainingTicks--;
@@ -210,12 +208,11 @@ public final class DialogBox
       //RoundRect background
       final int gutterLeft = 5;
       final int gutterUp   = 5;
-      final int gutterDown = 5;
+      final int gutterSide = 5;
       int boxX      = gutterLeft;
       // The box top sits 5 px above (bottom - height). Its width loses 10 px, 5 px per side.
       int boxY      = (boxBottom - boxHeight) - gutterUp;
-      int boxWidth  = this.boxWidth - (gutterDown << 1);
-      int boxHeight = this.boxHeight;
+      int boxWidth  = this.boxWidth - (gutterSide << 1);
       
       int arcWidth = 8;
       int arcHeight = 8;
