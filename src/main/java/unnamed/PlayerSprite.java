@@ -109,13 +109,13 @@ public final class PlayerSprite extends Sprite {
     public PlayerSprite(String name,
             int energy,
             int bonus,
-            Image accessory,
+            Image image,
             int width,
             int height,
-            Sprite Asset,
+            Sprite bodySprite,
             int speed) {
         super(
-                accessory,
+                image,
                 width,
                 height);
         // These halves place the sprite by its center. energy and bonus are taken as given,
@@ -126,9 +126,9 @@ public final class PlayerSprite extends Sprite {
         this.bonus = bonus; // bonus
         layers = new Sprite[bodyFrames.length];
         for (int c = 0; c < bodyFrames.length; c++) {
-            // Each effect layer is its own Sprite built from Asset with its own frame sequence,
-            // hidden until its timer runs.
-            layers[c] = new Sprite(Asset); // image
+            // Each effect layer is its own Sprite built from bodySprite with its own frame
+            // sequence, hidden until its timer runs.
+            layers[c] = new Sprite(bodySprite); // image
             layers[c].setFrameSequence(bodyFrames[c]); // frame
             layers[c].setVisible(false);
         }
@@ -197,11 +197,9 @@ public final class PlayerSprite extends Sprite {
             interval = maxPause;
         }
 
-        boolean energyAvailable = false;
-
         // Energy is spent before the reload check, so every call during an attack costs one unit
         // unless firing.
-        if (!(energyAvailable = tryUseEnergy())) {
+        if (!tryUseEnergy()) {
             state = -1; // out of energy
             return;
         }
@@ -352,10 +350,10 @@ public final class PlayerSprite extends Sprite {
         }
 
         // enables key directions
-        for (int n2 = 0; n2 < 4; n2++) {
+        for (int direction = 0; direction < 4; direction++) {
             // All directions come back on here. clearBlockedDirection therefore blocks a move only
             // if called before update in the same tick.
-            setDirectionEnabled(n2, true);
+            setDirectionEnabled(direction, true);
         }
 
         return complete;
@@ -544,13 +542,13 @@ public final class PlayerSprite extends Sprite {
         nextFrame();
     }
 
-    private void attack(BoundedSprite shot, int axis, int yFrames) {
+    private void attack(BoundedSprite shot, int axis, int speed) {
         // animStep 1 is the first attack tick after restartAttack. Shot speed is speed*5, so speed
         // 3 gives 15. charge never goes below 0.
         if (animStep == 1) {
             setFrameSequence(null);
             setFrameSequence(attackFrames[axis]);
-            shot.attachTo(this, axis, yFrames * 5);
+            shot.attachTo(this, axis, speed * 5);
             charge--;
             if (charge < 0)
                 charge = 0;
