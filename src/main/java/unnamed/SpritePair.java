@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Two sprites placed 30 px apart. The second can be moved to the top layer by showEdge() and put
  * back by restore().
  */
-public  final class   SpritePair
+public final class SpritePair
 {
   private Sprite[] sprites;
   
@@ -38,7 +38,7 @@ public  final class   SpritePair
     
     //Create Sprite array
     sprites = new Sprite[2];
-    for (int i = 0; i < 2; i++)
+    for (int i = 0; i < sprites.length; i++)
       sprites[i] = new Sprite(imageSource);
     
     for (int i = 0; i < sprites.length; i++)
@@ -96,10 +96,8 @@ public  final class   SpritePair
   }
   
   /**Take the edge X position and state from an ActorSprite.*/
-  public final void setEdgeFrom(ActorSprite inputSprite)
+  public final void setEdgeFrom(ActorSprite sprite)
   {
-    ActorSprite sprite = (ActorSprite) inputSprite;
-    
     // The edge sits 31 px left of the actor's x, and the actor's kind becomes the edge state.
     edgeX = sprite.getX() - 31;
     edgeState = sprite.kind;
@@ -108,7 +106,7 @@ public  final class   SpritePair
   /**@return True if the second sprite was inserted into the layers.*/
   public final boolean showEdge(LayerManager layers)
   {
-    boolean setFrameSequence = false;
+    boolean inserted = false;
     
     // Only the first call after construction or restore() changes the sequence and layer order.
     // Later calls just reposition.
@@ -125,29 +123,29 @@ public  final class   SpritePair
       sprites[1].defineCollisionRectangle(30, 15, 0, 0);
       
       pendingInsert = false;
-      setFrameSequence = true;
+      inserted = true;
     }
     
     //update position
     sprites[1].setPosition(edgeX, origin[1]);
     
-    return setFrameSequence;
+    return inserted;
   }
   
   /**Undo actions performed after showEdge().
-   * @param gameIndex layer index to reinsert at.*/
-  public final void restore(int gameIndex, LayerManager layers)
+   * @param layerIndex layer index to reinsert at.*/
+  public final void restore(int layerIndex, LayerManager layers)
   {
     // A no-op unless showEdge() has inserted the sprite since the last restore.
     if (!pendingInsert)
     {
-      reinsert(gameIndex, layers);
+      reinsert(layerIndex, layers);
       pendingInsert = true;
     }
   }
   
   /**Restore the original state of the Sprites.*/
-  private void reinsert(int gameIndex, LayerManager layers)
+  private void reinsert(int layerIndex, LayerManager layers)
   {
     for (int i = 0; i < sprites.length; i++)
     {
@@ -158,8 +156,8 @@ public  final class   SpritePair
       
       sprites[i].setPosition(origin[0]+(i*30), origin[1]);
     }
-    // The second sprite goes back at gameIndex. sprites[0] keeps its slot.
-    layers.insert(sprites[sprites.length-1], gameIndex);
+    // The second sprite goes back at layerIndex. sprites[0] keeps its slot.
+    layers.insert(sprites[sprites.length-1], layerIndex);
   }
   
   /**Keep settings, only change active.*/
