@@ -191,9 +191,7 @@ public final class WaypointActor extends Sprite {
     }
 
     public final boolean isDirEnabled(int i) {
-        boolean enabled = false;
-        enabled = this.dirEnabled[i];
-        return enabled;
+        return this.dirEnabled[i];
     }
 
     public final void queueStep() {
@@ -246,7 +244,7 @@ public final class WaypointActor extends Sprite {
                 // Math.abs of the remainder gives 0 to len-1. With {0, 1, 1, 1, 1} the look-around
                 // mode is picked four times in five. The pick happens only on the state's first
                 // frame, so one action runs to its end.
-                byte pick = (byte)Math.abs(this.random.nextInt() % len);
+                int pick = Math.abs(this.random.nextInt() % len);
                 this.actionMode = this.actionModes[pick];
                 this.actionDir = Math.abs(this.random.nextInt() % 4);
             }
@@ -621,13 +619,7 @@ public final class WaypointActor extends Sprite {
     public final void cyclePath() {
         this.pendingMoves = 0;
         if (!this.reversed) {
-            if (this.turnedBack) {
-                this.prevWaypoint();
-            } else {
-                this.prevWaypoint();
-            }
-        } else if (this.turnedBack) {
-            this.nextWaypoint();
+            this.prevWaypoint();
         } else {
             this.nextWaypoint();
         }
