@@ -2367,12 +2367,12 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 			case 9:
 
-				hudMarker = new ChaserSprite(propsImage, 30, 30, (byte) 0,
+				hudMarker = new ChaserSprite(propsImage, tileSize, tileSize, (byte) 0,
 						frameSequences, 0);
 				hudMarker.setVisible(false);
 
 				// default sprites
-				raySprite = new Sprite(rayImage, 30, 30);
+				raySprite = new Sprite(rayImage, tileSize, tileSize);
 				playerBodySprite = new Sprite(playerBodyImage, tileSize, tileSize);
 
 				break;
@@ -2516,8 +2516,6 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				hintIndex = i;
 		}
 
-		row = 0;
-
 		// The floor is built first because it sets mapWidth, which the box and pickup grids need.
 		// Row layout: 0 enemies, 1 boxes, 2 pickups, 3 gates, 4 beams, 5 floor, 6 player centre.
 		createFloor(currentLevelData[5]);
@@ -2553,7 +2551,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				cellData[j] = enemyArray[i * 4 + j];
 			}
 
-			enemies[i] = new WaypointActor(benjaminImage, 30, 30, cellData);
+			enemies[i] = new WaypointActor(benjaminImage, tileSize, tileSize, cellData);
 
 		}
 
@@ -2629,7 +2627,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 				int x = (i % mapWidth) * tileSize + halfTile;
 				int y = (i / mapWidth) * tileSize + halfTile;
 
-				pickups[index] = new ChaserSprite(propsImage, 30, 30,
+				pickups[index] = new ChaserSprite(propsImage, tileSize, tileSize,
 						(byte) cellData[i], frameSequences, 20);
 				// the exit uses the last frame sequence on hint levels
 				if (cellData[i] == 6
@@ -2711,7 +2709,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i < groupArray.length; i++) {
 
 			gates[i] = new SegmentChain(groupArray[i],
-					doorImage, 30, 30, gateFrameA, gateFrameB);
+					doorImage, tileSize, tileSize, gateFrameA, gateFrameB);
 
 		}
 	}
@@ -2759,7 +2757,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		}
 
 		floorLayer = new TiledLayer(levelWidth, levelHeight, floorTileImage,
-				30, 30);
+				tileSize, tileSize);
 
 		for (int i = 0; i < length; i++) {
 			int x = i % levelWidth, y = i / levelWidth;
