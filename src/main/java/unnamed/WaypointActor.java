@@ -18,7 +18,7 @@ public final class WaypointActor extends Sprite {
      */
     private int[] pos = new int[2];
     private boolean[] dirEnabled = new boolean[]{true, true, true, true};
-    // directions that were blocked by clamping and get enabled again later
+    // directions that may be enabled again later; clamping in moveClamped clears them
     private boolean[] dirRestorable = new boolean[]{true, true, true, true};
     private int activeState = 0;
     /**
