@@ -54,7 +54,6 @@ public final class WaypointActor extends Sprite {
     private int[] hurtFrames = new int[]{0, 0, 0, 1, 1, 1, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1};
     private int savedFrameCount = 0;
     private boolean reversed = false;
-    private boolean turnedBack = false;
     private Random random;
     private int actionMode = 0;
     private int actionDir = 0;
@@ -387,7 +386,6 @@ public final class WaypointActor extends Sprite {
         this.targetPoint[1] = this.waypoints[this.waypointIndex][1];
         if (this.pos[0] == this.targetPoint[0] & this.pos[1] == this.targetPoint[1]) {
             result = true;
-            this.turnedBack = false;
             if (this.reversed) {
                 this.prevWaypoint();
             } else {
@@ -624,7 +622,6 @@ public final class WaypointActor extends Sprite {
             this.nextWaypoint();
         }
 
-        this.turnedBack = !this.turnedBack;
         this.reversed = !this.reversed;
     }
 
