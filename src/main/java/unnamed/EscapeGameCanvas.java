@@ -3106,10 +3106,14 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	// start the thread manually
+	private Thread gameThread = null;
+
+	// start the thread manually, once: startApp calls this again on every resume
 	public final void startThread() {
-		Thread gameThread = new Thread(this);
-		gameThread.start();
+		if (gameThread == null) {
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
 	}
 
 	/* Worker thread method, paces the game */

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import cn.TALLETIA.VengeanceMachine;
 
@@ -195,5 +198,19 @@ public class MenuJobsTest
     Phone.display().setCurrent(new Form("Incoming call"));
     phone.waitForState("the menu", 1);
     assertEquals((byte) 1, phone.field("menuIndex"));
+    // The host pauses and resumes a hidden MIDlet; the resume keeps the one game loop.
+    long loops = gameLoops();
+    MIDletBridge.getMIDletAccess().pauseApp();
+    MIDletBridge.getMIDletAccess().startApp();
+    Thread.sleep(300);
+    assertEquals(loops, gameLoops());
+  }
+
+  /** Threads in a canvas's game loop, this game's and those of games started before it. */
+  private static long gameLoops()
+  {
+    return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+        .anyMatch(frame -> frame.getClassName().equals(EscapeGameCanvas.class.getName())
+            && frame.getMethodName().equals("run"))).count();
   }
 }
