@@ -24,6 +24,7 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 
 	private int offsetX, offsetY, scrollMargin = 50;
 	private byte frameDelay = 60;
+	private Thread gameThread = null;
 	private int state = -555;
 	public byte menuIndex = -1;
 
@@ -3105,8 +3106,6 @@ public final class EscapeGameCanvas extends GameCanvas implements Runnable {
 			e.printStackTrace();
 		}
 	}
-
-	private Thread gameThread = null;
 
 	// start the thread manually, once: startApp calls this again on every resume
 	public final void startThread() {
